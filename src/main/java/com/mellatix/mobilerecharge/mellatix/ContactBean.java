@@ -1,0 +1,17 @@
+package com.mellatix.mobilerecharge.mellatix;
+
+/**
+ * A contact of the phone: its name and phone number.
+ */
+public class ContactBean {
+	private String name;
+	private String phoneNo;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setPhoneNo(String phoneNo) {
+		this.phoneNo = phoneNo;
+	}
+}
