@@ -11,12 +11,18 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Gateway;
 
 /** Test helpers: the app's preferences, its screens as it starts them, and the dialogs they show. */
 final class Screens {
@@ -65,6 +71,44 @@ final class Screens {
 	/** The view that the code added at a place in a table row of mydialog. */
 	static View cell(Dialog dialog, int row, int index) {
 		return ((TableRow) dialog.findViewById(row)).getChildAt(index);
+	}
+
+	/** Fills a service dialog: a provider by name, then the fields in their order. */
+	static void fill(Dialog form, String... values) {
+		int next = 0;
+		for (int row : new int[] { R.id.tableRow1my, R.id.tableRow2my, R.id.tableRow3my }) {
+			View view = cell(form, row, 0);
+			for (int i = 0; view instanceof Spinner && next < values.length && i < ((Spinner) view).getCount(); i++) {
+				if (((Spinner) view).getItemAtPosition(i).equals(values[next])) {
+					((Spinner) view).setSelection(i);
+					next++;
+				}
+			}
+			if (view instanceof EditText && next < values.length) {
+				((EditText) view).setText(values[next++]);
+			}
+		}
+	}
+
+	/** Opens a service from the menu, fills its dialog, confirms it and returns the dialog that follows. */
+	static Dialog request(HomeScreenActivity home, int service, String... values) {
+		menu(home, service);
+		Dialog form = dialog();
+		if (form.findViewById(R.id.BTN_OK) != null) {
+			fill(form, values);
+			click(form, R.id.BTN_OK);
+		}
+		click(dialog(), R.id.BTN_OK1);
+		return dialog();
+	}
+
+	/** The stand-ins of the recharge gateway and the chat server, started once. */
+	static Gateway gateway() {
+		try {
+			return Gateway.start();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void idle() {

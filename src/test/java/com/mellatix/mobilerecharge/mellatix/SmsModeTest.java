@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,9 +61,7 @@ public class SmsModeTest {
 		menu(home, 0);
 		Dialog form = dialog();
 		assertEquals("Recharge", text(form, R.id.textViewtitle));
-		((Spinner) cell(form, R.id.tableRow1my, 0)).setSelection(1);
-		((EditText) cell(form, R.id.tableRow2my, 0)).setText("9876543210");
-		((EditText) cell(form, R.id.tableRow3my, 0)).setText("50");
+		fill(form, "Airtel", "9876543210", "50");
 		click(form, R.id.BTN_OK);
 		Dialog confirm = dialog();
 		assertEquals("Rr Airtel 9876543210 50 ****", text(confirm, R.id.textViewmsg1));
@@ -84,13 +81,7 @@ public class SmsModeTest {
 			menu(home, i);
 			Dialog form = dialog();
 			if (form.findViewById(R.id.BTN_OK) != null) {
-				String value = "11";
-				for (int row : new int[] { R.id.tableRow1my, R.id.tableRow2my, R.id.tableRow3my }) {
-					if (cell(form, row, 0) instanceof EditText) {
-						((EditText) cell(form, row, 0)).setText(value);
-						value = "22";
-					}
-				}
+				fill(form, "11", "22");
 				click(form, R.id.BTN_OK);
 			}
 			String expected = commands[i].startsWith("com ") ? commands[i] : commands[i] + " ****";

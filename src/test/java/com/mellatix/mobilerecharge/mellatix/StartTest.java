@@ -21,6 +21,7 @@ public class StartTest {
 
 	@Test
 	public void launcherShowsSplashThenOpensModeChooser() throws Exception {
+		Screens.gateway();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.mellatix.mobilerecharge.mellatix");
 		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class,
