@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +40,7 @@ public class Gateway {
 	/** Each: owner, amount, current, type, username, payment type, date-time, remark. */
 	final List<String[]> payments = new ArrayList<String[]>();
 	final Map<String, String> complaints = new HashMap<String, String>();
-	public final List<String> log = new ArrayList<String>();
+	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private int nextId = 1001;
 
 	/** Starts the gateway and its chat server once for this JVM. */

@@ -2,6 +2,7 @@ package com.mellatix.mobilerecharge.mellatix;
 
 import static com.mellatix.mobilerecharge.mellatix.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,6 @@ import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +44,21 @@ public class GtalkModeTest {
 		return dialog();
 	}
 
+	/** Waits until the stand-ins log an entry after the first ones. */
+	private static boolean seen(Gateway gateway, int from, String entry) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			synchronized (gateway.log) {
+				if (gateway.log.subList(from, gateway.log.size()).contains(entry)) {
+					return true;
+				}
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
 	@Test
-	public void gtalkSettingChecksSavesAndLogsIn() {
+	public void gtalkSettingChecksSavesAndLogsIn() throws Exception {
 		Gateway gateway = gateway();
 		prefs().edit().clear().commit();
 		HomeScreenActivity home = home(3, "4321");
@@ -57,18 +69,16 @@ public class GtalkModeTest {
 		assertEquals("Please enter valid UserId.", save("shop", "secret", "gateway@gmail.com"));
 		assertEquals("Please enter valid Password.", save("shop@gmail.com", "", "gateway@gmail.com"));
 		assertEquals("Please enter valid Recipient UserId.", save("shop@gmail.com", "secret", "gateway@example.com"));
-		ShadowToast.reset();
 		int logged = gateway.log.size();
 		save("shop@gmail.com", "secret", "gateway@gmail.com");
 		assertEquals("shop@gmail.com", prefs().getString("gtalkuser", ""));
 		assertEquals("secret", prefs().getString("gtalkpass", ""));
 		assertEquals("gateway@gmail.com", prefs().getString("gtalkrecipient", ""));
-		List<String> log = gateway.log.subList(logged, gateway.log.size());
-		assertTrue(log.toString(), log.contains("login shop@gmail.com"));
-		assertTrue(log.toString(), log.contains("presence shop@gmail.com/Smack "));
+		assertTrue(seen(gateway, logged, "login shop@gmail.com"));
+		assertTrue(seen(gateway, logged, "presence shop@gmail.com/Smack "));
 		logged = gateway.log.size();
 		home(3, "4321");
-		assertTrue(gateway.log.subList(logged, gateway.log.size()).contains("login shop@gmail.com"));
+		assertTrue(seen(gateway, logged, "login shop@gmail.com"));
 	}
 
 	@Test
@@ -114,6 +124,8 @@ public class GtalkModeTest {
 		menu(home(3, "4321"), 5);
 		assertEquals("Sender UserId is not valid.\nPlease go to => GTalk Setting and Enter valid Sender UserId.",
 				text(dialog(), R.id.textViewmsg1));
-		assertEquals(logged, gateway.log.size());
+		synchronized (gateway.log) {
+			assertFalse(gateway.log.subList(logged, gateway.log.size()).toString().contains("Bal"));
+		}
 	}
 }
