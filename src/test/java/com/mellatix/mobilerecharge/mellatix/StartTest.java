@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +31,7 @@ public class StartTest {
 		}
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		assertEquals(MobileRechargeActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(splash.get()).getInt("activitystack", 0));
+		assertEquals(1, Screens.prefs().getInt("activitystack", 0));
 		Robolectric.buildActivity(MobileRechargeActivity.class, next).setup();
 	}
 
@@ -43,13 +41,13 @@ public class StartTest {
 		int[] modes = { 1, 0, 3 };
 		Class<?>[] screens = { HomeScreenActivity.class, LoginActivity.class, HomeScreenActivity.class };
 		for (int i = 0; i < 3; i++) {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+			SharedPreferences prefs = Screens.prefs();
 			prefs.edit().putInt("commode", 0).putInt("activitystack", 3).commit();
 			MobileRechargeActivity chooser = Robolectric.setupActivity(MobileRechargeActivity.class);
 			assertEquals(1, prefs.getInt("activitystack", 0));
 			chooser.findViewById(buttons[i]).performClick();
 			assertEquals(modes[i], prefs.getInt("commode", -1));
-			assertEquals(screens[i].getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+			Screens.assertOpens(chooser, screens[i]);
 			assertTrue(chooser.isFinishing());
 		}
 	}
