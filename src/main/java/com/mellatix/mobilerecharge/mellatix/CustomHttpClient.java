@@ -1,5 +1,6 @@
 package com.mellatix.mobilerecharge.mellatix;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,7 +15,13 @@ public class CustomHttpClient {
 				.openConnection();
 		try {
 			InputStream in = connection.getInputStream();
-			return new String(in.readAllBytes(), "UTF-8");
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			return new String(out.toByteArray(), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}
