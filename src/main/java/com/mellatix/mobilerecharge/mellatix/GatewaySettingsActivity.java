@@ -134,6 +134,8 @@ public class GatewaySettingsActivity extends Activity {
 				} else {
 					gtNumberEditText = new EditText(
 							GatewaySettingsActivity.this);
+					// onResume resets the selection while the dialog is open
+					final int index = selectedItemIndex;
 					final String gtNumberText = (String) gatwayAdapter
 							.getItem(selectedItemIndex);
 					gtNumberEditText.setText(gtNumberText);
@@ -165,7 +167,7 @@ public class GatewaySettingsActivity extends Activity {
 								createDialog("Number field is blank.");
 								gtNumberEditText.setText(gtNumberText);
 							} else {
-								gatewayNos[selectedItemIndex] = newNumber;
+								gatewayNos[index] = newNumber;
 								String gtNumbers = AppUtils
 										.arrayToString(gatewayNos);
 								// Update the gateway preferences with selected
@@ -286,6 +288,7 @@ public class GatewaySettingsActivity extends Activity {
 	}
 
 	private void createConfirmDialog() {
+		final int index = selectedItemIndex;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Are you sure?").setCancelable(false)
 				.setTitle("Confirm Delete...")
@@ -293,7 +296,7 @@ public class GatewaySettingsActivity extends Activity {
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
-						gatewayNos[selectedItemIndex] = "";
+						gatewayNos[index] = "";
 						// Get the existing numbers
 						String gtNumbers = AppUtils.arrayToString(gatewayNos);
 						updateGatewayNumbersPreferences(gtNumbers);

@@ -156,7 +156,7 @@ public class HomeScreenActivity extends Activity {
 	ArrayAdapter<String> adapter;
 	String fetchednumber = "";
 	String cnumber = "";
-	private XMPPConnection connection;
+	private volatile XMPPConnection connection;
 	private Handler mHandler = new Handler();
 
 	@Override
@@ -244,40 +244,54 @@ public class HomeScreenActivity extends Activity {
 			AppUtils.RECHARGE_REQUEST_PIN = sharedPrefs.getString("pin", "");
 
 			// gtalk
-			String usernm = sharedPrefs.getString("gtalkuser", "");
-			String passwo = sharedPrefs.getString("gtalkpass", "");
+			final String usernm = sharedPrefs.getString("gtalkuser", "");
+			final String passwo = sharedPrefs.getString("gtalkpass", "");
 			if (usernm.length() > 10 && passwo.length() > 2) {
-				String host = "talk.google.com";
-				String port = "5222";
-				String service = "gmail.com";
+				// The main thread may not wait on the network: the connection is
+				// made on its own thread.
+				new Thread() {
+					@Override
+					public void run() {
+						String host = "talk.google.com";
+						String port = "5222";
+						String service = "gmail.com";
 
-				// Create a connection
-				ConnectionConfiguration connConfig = new ConnectionConfiguration(
-						host, Integer.parseInt(port), service);
-				XMPPConnection connection = new XMPPConnection(connConfig);
+						// Create a connection
+						ConnectionConfiguration connConfig = new ConnectionConfiguration(
+								host, Integer.parseInt(port), service);
+						XMPPConnection connection = new XMPPConnection(connConfig);
 
-				try {
-					connection.connect();
-					Log.i("XMPPClient", "[SettingsDialog] Connected to "
-							+ connection.getHost());
-				} catch (XMPPException ex) {
-					Log.e("XMPPClient", "[SettingsDialog] Failed to connect to "
-							+ connection.getHost());
-					Log.e("XMPPClient", ex.toString());
-					this.setConnection(null);
-				}
-				try {
-					connection.login(usernm, passwo);
-					Log.i("XMPPClient", "Logged in as " + connection.getUser());
-					Presence presence = new Presence(Presence.Type.available);
-					connection.sendPacket(presence);
-					this.setConnection(connection);
-				} catch (XMPPException ex) {
-					Log.e("XMPPClient", "[SettingsDialog] Failed to log in as "
-							+ usernm);
-					Log.e("XMPPClient", ex.toString());
-					this.setConnection(null);
-				}
+						try {
+							connection.connect();
+							Log.i("XMPPClient", "[SettingsDialog] Connected to "
+									+ connection.getHost());
+						} catch (XMPPException ex) {
+							Log.e("XMPPClient",
+									"[SettingsDialog] Failed to connect to "
+											+ connection.getHost());
+							Log.e("XMPPClient", ex.toString());
+							HomeScreenActivity.this.setConnection(null);
+						}
+						if (connection.isConnected()) {
+							try {
+								connection.login(usernm, passwo);
+								Log.i("XMPPClient",
+										"Logged in as " + connection.getUser());
+								Presence presence = new Presence(
+										Presence.Type.available);
+								connection.sendPacket(presence);
+								HomeScreenActivity.this.setConnection(connection);
+							} catch (XMPPException ex) {
+								Log.e("XMPPClient",
+										"[SettingsDialog] Failed to log in as "
+												+ usernm);
+								Log.e("XMPPClient", ex.toString());
+								connection.disconnect();
+								HomeScreenActivity.this.setConnection(null);
+							}
+						}
+					}
+				}.start();
 			}
 		}
 
@@ -337,12 +351,12 @@ public class HomeScreenActivity extends Activity {
 
 		btngtalksave.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String host = "talk.google.com";
-				String port = "5222";
-				String service = "gmail.com";
+				final String host = "talk.google.com";
+				final String port = "5222";
+				final String service = "gmail.com";
 
-				String user = gtalkuserid.getText().toString().trim();
-				String pass = gtalkpassword.getText().toString().trim();
+				final String user = gtalkuserid.getText().toString().trim();
+				final String pass = gtalkpassword.getText().toString().trim();
 				String recuser = gtalkrecipientuserid.getText().toString()
 						.trim();
 				if (user.length() <= 0 || !user.contains("@gmail.com")) {
@@ -367,37 +381,49 @@ public class HomeScreenActivity extends Activity {
 					editor.putString("gtalkrecipient", recuser);
 					editor.commit();
 
-					// Create a connection
-					ConnectionConfiguration connConfig = new ConnectionConfiguration(
-							host, Integer.parseInt(port), service);
-					XMPPConnection connection = new XMPPConnection(connConfig);
+					// The main thread may not wait on the network: the
+					// connection is made on its own thread.
+					new Thread() {
+						@Override
+						public void run() {
+							// Create a connection
+							ConnectionConfiguration connConfig = new ConnectionConfiguration(
+									host, Integer.parseInt(port), service);
+							XMPPConnection connection = new XMPPConnection(
+									connConfig);
 
-					try {
-						connection.connect();
-						Log.i("XMPPClient",
-								"[SettingsDialog] Connected to "
-										+ connection.getHost());
-					} catch (XMPPException ex) {
-						Log.e("XMPPClient",
-								"[SettingsDialog] Failed to connect to "
-										+ connection.getHost());
-						Log.e("XMPPClient", ex.toString());
-						HomeScreenActivity.this.setConnection(null);
-					}
-					try {
-						connection.login(user, pass);
-						Log.i("XMPPClient",
-								"Logged in as " + connection.getUser());
-						Presence presence = new Presence(
-								Presence.Type.available);
-						connection.sendPacket(presence);
-						HomeScreenActivity.this.setConnection(connection);
-					} catch (XMPPException ex) {
-						Log.e("XMPPClient",
-								"[SettingsDialog] Failed to log in as " + user);
-						Log.e("XMPPClient", ex.toString());
-						HomeScreenActivity.this.setConnection(null);
-					}
+							try {
+								connection.connect();
+								Log.i("XMPPClient",
+										"[SettingsDialog] Connected to "
+												+ connection.getHost());
+							} catch (XMPPException ex) {
+								Log.e("XMPPClient",
+										"[SettingsDialog] Failed to connect to "
+												+ connection.getHost());
+								Log.e("XMPPClient", ex.toString());
+								HomeScreenActivity.this.setConnection(null);
+							}
+							if (connection.isConnected()) {
+								try {
+									connection.login(user, pass);
+									Log.i("XMPPClient",
+											"Logged in as " + connection.getUser());
+									Presence presence = new Presence(
+											Presence.Type.available);
+									connection.sendPacket(presence);
+									HomeScreenActivity.this.setConnection(connection);
+								} catch (XMPPException ex) {
+									Log.e("XMPPClient",
+											"[SettingsDialog] Failed to log in as "
+													+ user);
+									Log.e("XMPPClient", ex.toString());
+									connection.disconnect();
+									HomeScreenActivity.this.setConnection(null);
+								}
+							}
+						}
+					}.start();
 					viewDialog112.dismiss();
 				}
 			}
@@ -405,7 +431,15 @@ public class HomeScreenActivity extends Activity {
 
 	}
 
-	public void setConnection(XMPPConnection connection) {
+	public synchronized void setConnection(XMPPConnection connection) {
+		// a connection that is replaced, or made after the screen is left, is closed
+		if (this.connection != null && this.connection != connection) {
+			this.connection.disconnect();
+		}
+		if (connection != null && isFinishing()) {
+			connection.disconnect();
+			connection = null;
+		}
 		this.connection = connection;
 		if (connection != null) {
 			// Add a packet listener to get messages sent to us
@@ -422,6 +456,9 @@ public class HomeScreenActivity extends Activity {
 						final String messages = message.getBody();
 						mHandler.post(new Runnable() {
 							public void run() {
+								if (isFinishing()) {
+									return;
+								}
 								final Dialog dialog12 = new Dialog(conthome);
 								Window window1 = dialog12.getWindow();
 								dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -458,6 +495,16 @@ public class HomeScreenActivity extends Activity {
 					}
 				}
 			}, filter);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the chat connection and the static context go with the screen
+		setConnection(null);
+		if (conthome == this) {
+			conthome = null;
 		}
 	}
 
@@ -516,7 +563,7 @@ public class HomeScreenActivity extends Activity {
 				|| !pinChecking()) {
 			if (AppUtils.COMM_MODE_SMS == 3) {
 
-				if (selectedMenuIndex < 14 && pinChecking()) {
+				if (selectedMenuIndex <= 14 && pinChecking()) {
 					return;
 				}
 				String usernm = sharedPrefs.getString("gtalkuser", "");
@@ -1259,7 +1306,7 @@ public class HomeScreenActivity extends Activity {
 			if (!deleteMe.equals(item))
 				result.add(item);
 
-		return result.toArray(input);
+		return result.toArray(new String[result.size()]);
 	}
 
 	private void doRequest(String mobileNumber, String message)
@@ -1289,69 +1336,100 @@ public class HomeScreenActivity extends Activity {
 			Log.i("HTTP", mobileNumber);
 			Log.i("HTTP", maskPin(URL + parameter));
 
-			String res = CustomHttpClient.executeHttpGet(URL + parameter);
-			if ((selectedMenuIndex == 8 || selectedMenuIndex == 11)
-					&& AppUtils.COMM_MODE_SMS == 2) {
-				List<String> translist = new ArrayList<String>();
-				List<String> rechidlist = new ArrayList<String>();
-				if (res != null && res.indexOf("<br>") >= 0) {
-					String[] trnxArr = res.split("<br>");
-					for (int i = 0; i < trnxArr.length - 1; i++) {
-						trnxArr[i] = trnxArr[i].replaceAll("<br>", "");
-						trnxArr[i] = trnxArr[i].replaceAll(",", "");
-						StringBuilder sb = new StringBuilder();
-						sb.append("\n( " + (i + 1) + " )\n");
-						String[] txnItemsArr = trnxArr[i].split("\\*");
-						if (txnItemsArr.length > 0) {
-							sb.append(txnItemsArr[0].replace(":", " : "));
-							sb.append("\nTxn ID : " + txnItemsArr[1]);
-							sb.append("\nMobile : " + txnItemsArr[2]);
-							sb.append("\nOperator : " + txnItemsArr[3]);
-							sb.append("\nOpening Bal : " + txnItemsArr[4]);
-							sb.append("\nAmount : " + txnItemsArr[5]);
-							sb.append("\nClosing Bal : " + txnItemsArr[6]);
-							sb.append("\nCommission : " + txnItemsArr[7]);
-							sb.append("\nDate Time:" + txnItemsArr[8]);
-							rechidlist.add(txnItemsArr[1]);
-							translist.add(sb.toString());
-						}
+			final String url = URL + parameter;
+			// The main thread may not wait on the network: the request runs on
+			// its own thread and its answer is shown back on the main thread.
+			new Thread() {
+				@Override
+				public void run() {
+					String answer = null;
+					Exception failure = null;
+					try {
+						answer = CustomHttpClient.executeHttpGet(url);
+					} catch (Exception e) {
+						failure = e;
 					}
-				}
-				getTransactionInfoDialog(translist, rechidlist);
-			} else if ((selectedMenuIndex == 13 || selectedMenuIndex == 14)
-					&& AppUtils.COMM_MODE_SMS == 2) {
-				StringBuilder sb = new StringBuilder();
-				if (res != null && res.indexOf("<br>") >= 0) {
-					String[] trnxArr = res.split("<br>");
-					for (int i = 0; i < trnxArr.length - 1; i++) {
-						sb.append("\n( " + (i + 1) + " )\n");
-						String[] txnItemsArr = trnxArr[i].split("\\*");
-						if (txnItemsArr.length == 7) {
-							sb.append("Amount : " + txnItemsArr[0]);
-							sb.append("\nCurrent Amt : " + txnItemsArr[1]);
-							sb.append("\nTrans.Type : " + txnItemsArr[2]);
-							sb.append("\nUserName : " + txnItemsArr[3]);
-							sb.append("\nPaymentType : " + txnItemsArr[4]);
-							sb.append("\nDate-time : " + txnItemsArr[5]);
-							sb.append("\nRemark : " + txnItemsArr[6]);
-						} else if (txnItemsArr.length > 0) {
-							sb.append("Amount : " + txnItemsArr[0]);
-							sb.append("\nCurrent Amt : " + txnItemsArr[1]);
-							sb.append("\nTrans.Type : " + txnItemsArr[2]);
-							sb.append("\nUserName : " + txnItemsArr[3]);
-							sb.append("\nPaymentType : " + txnItemsArr[4]);
-							sb.append("\nDate-time : " + txnItemsArr[5]);
-							sb.append("\nRemark : ");
+					final String fetched = answer;
+					final Exception failed = failure;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							try {
+								if (failed != null) {
+									throw failed;
+								}
+								String res = fetched;
+								if ((selectedMenuIndex == 8 || selectedMenuIndex == 11)
+										&& AppUtils.COMM_MODE_SMS == 2) {
+									List<String> translist = new ArrayList<String>();
+									List<String> rechidlist = new ArrayList<String>();
+									if (res != null && res.indexOf("<br>") >= 0) {
+										String[] trnxArr = res.split("<br>");
+										for (int i = 0; i < trnxArr.length - 1; i++) {
+											trnxArr[i] = trnxArr[i].replaceAll("<br>", "");
+											trnxArr[i] = trnxArr[i].replaceAll(",", "");
+											StringBuilder sb = new StringBuilder();
+											sb.append("\n( " + (i + 1) + " )\n");
+											String[] txnItemsArr = trnxArr[i].split("\\*");
+											if (txnItemsArr.length > 8) {
+												sb.append(txnItemsArr[0].replace(":", " : "));
+												sb.append("\nTxn ID : " + txnItemsArr[1]);
+												sb.append("\nMobile : " + txnItemsArr[2]);
+												sb.append("\nOperator : " + txnItemsArr[3]);
+												sb.append("\nOpening Bal : " + txnItemsArr[4]);
+												sb.append("\nAmount : " + txnItemsArr[5]);
+												sb.append("\nClosing Bal : " + txnItemsArr[6]);
+												sb.append("\nCommission : " + txnItemsArr[7]);
+												sb.append("\nDate Time:" + txnItemsArr[8]);
+												rechidlist.add(txnItemsArr[1]);
+												translist.add(sb.toString());
+											}
+										}
+									}
+									getTransactionInfoDialog(translist, rechidlist);
+								} else if ((selectedMenuIndex == 13 || selectedMenuIndex == 14)
+										&& AppUtils.COMM_MODE_SMS == 2) {
+									StringBuilder sb = new StringBuilder();
+									if (res != null && res.indexOf("<br>") >= 0) {
+										String[] trnxArr = res.split("<br>");
+										for (int i = 0; i < trnxArr.length - 1; i++) {
+											sb.append("\n( " + (i + 1) + " )\n");
+											String[] txnItemsArr = trnxArr[i].split("\\*");
+											if (txnItemsArr.length == 7) {
+												sb.append("Amount : " + txnItemsArr[0]);
+												sb.append("\nCurrent Amt : " + txnItemsArr[1]);
+												sb.append("\nTrans.Type : " + txnItemsArr[2]);
+												sb.append("\nUserName : " + txnItemsArr[3]);
+												sb.append("\nPaymentType : " + txnItemsArr[4]);
+												sb.append("\nDate-time : " + txnItemsArr[5]);
+												sb.append("\nRemark : " + txnItemsArr[6]);
+											} else if (txnItemsArr.length > 5) {
+												sb.append("Amount : " + txnItemsArr[0]);
+												sb.append("\nCurrent Amt : " + txnItemsArr[1]);
+												sb.append("\nTrans.Type : " + txnItemsArr[2]);
+												sb.append("\nUserName : " + txnItemsArr[3]);
+												sb.append("\nPaymentType : " + txnItemsArr[4]);
+												sb.append("\nDate-time : " + txnItemsArr[5]);
+												sb.append("\nRemark : ");
+											}
+											if ((i + 1) < trnxArr.length)
+												sb.append("\n---------------------------");
+										}
+										res = sb.toString();
+									}
+									getInfoDialog(res);
+								} else {
+									getInfoDialog(res);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								Toast.makeText(getApplicationContext(),
+										"Error in sending request.",
+										Toast.LENGTH_LONG).show();
+							}
 						}
-						if ((i + 1) < trnxArr.length)
-							sb.append("\n---------------------------");
-					}
-					res = sb.toString();
+					});
 				}
-				getInfoDialog(res);
-			} else {
-				getInfoDialog(res);
-			}
+			}.start();
 		} else if (AppUtils.COMM_MODE_SMS == 3) {
 			SharedPreferences sharedPrefs1 = PreferenceManager
 					.getDefaultSharedPreferences(HomeScreenActivity.this);

@@ -47,9 +47,9 @@ public class LoginActivity extends Activity {
 
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {
-				String userName = un.getText().toString();
-				String pass = pw.getText().toString();
+			public void onClick(final View v) {
+				final String userName = un.getText().toString();
+				final String pass = pw.getText().toString();
 
 				if (userName == null || userName.equals("")) {
 					error.setText("Mobile Number field is blank.");
@@ -60,52 +60,76 @@ public class LoginActivity extends Activity {
 					AppUtils.RECHARGE_REQUEST_PIN = pass;
 
 					// Prepare the dynamic authentication mobile number
-					String message = "Auth " + pass;
+					final String message = "Auth " + pass;
 
-					try {
-						String reqURL = new String(
-								AppUtils.RECHARGE_REQUEST_URL);
-						String parameters = new String(
-								AppUtils.RECHARGE_REQUEST_URL_PARAMETERS);
-						parameters = parameters.replaceAll("<message>",
-								URLEncoder.encode(message));
-						parameters = parameters.replaceAll("<mobile_number>",
-								userName);
-						Log.i("login", ":" + reqURL);
-						String res = CustomHttpClient.executeHttpGet(reqURL + parameters)
-								.toString().replaceAll("\\s+", "");
-						Log.i("Response :: ", res);
+					// The main thread may not wait on the network: the request runs on
+					// its own thread and its answer is handled back on the main thread.
+					new Thread() {
+						@Override
+						public void run() {
+							String answer = null;
+							Exception failure = null;
+							try {
+								String reqURL = new String(
+										AppUtils.RECHARGE_REQUEST_URL);
+								String parameters = new String(
+										AppUtils.RECHARGE_REQUEST_URL_PARAMETERS);
+								parameters = parameters.replaceAll("<message>",
+										URLEncoder.encode(message));
+								parameters = parameters.replaceAll(
+										"<mobile_number>", userName);
+								Log.i("login", ":" + reqURL);
+								answer = CustomHttpClient.executeHttpGet(reqURL
+										+ parameters);
+							} catch (Exception e) {
+								failure = e;
+							}
+							final String fetched = answer;
+							final Exception failed = failure;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									try {
+										if (failed != null) {
+											throw failed;
+										}
+										String res = fetched.toString().replaceAll(
+												"\\s+", "");
+										Log.i("Response :: ", res);
 
-						if (res != null && !res.equals("")
-								&& res.indexOf("true") != -1) {
-							res = res.replace("true", "");
-							Toast.makeText(getApplicationContext(), res,
-									Toast.LENGTH_LONG).show();
-							SharedPreferences sharedPrefs = PreferenceManager
-									.getDefaultSharedPreferences(LoginActivity.this);
-							SharedPreferences.Editor editor = sharedPrefs
-									.edit();
-							editor.putString(AppUtils.USER_NAME_EDIT_TEXT_PREFERENCE,userName);
-							editor.putString(AppUtils.PIN_EDIT_TEXT_PREFERENCE,
-									pass);
-							editor.putInt(AppUtils.COMM_MODE_PREFERENCE, 2);
-							editor.commit();
-							finish();
-							Intent homeScreenIntent = new Intent(v.getContext(),
-									HomeScreenActivity.class);
-							startActivity(homeScreenIntent);
-							overridePendingTransition(R.anim.slide_in_left,
-									R.anim.slide_out_left);
-						} else {
-							error.setText("Sorry!! Incorrect Mobile Number or Password");
+										if (res != null && !res.equals("")
+												&& res.indexOf("true") != -1) {
+											res = res.replace("true", "");
+											Toast.makeText(getApplicationContext(), res,
+													Toast.LENGTH_LONG).show();
+											SharedPreferences sharedPrefs = PreferenceManager
+													.getDefaultSharedPreferences(LoginActivity.this);
+											SharedPreferences.Editor editor = sharedPrefs
+													.edit();
+											editor.putString(AppUtils.USER_NAME_EDIT_TEXT_PREFERENCE,userName);
+											editor.putString(AppUtils.PIN_EDIT_TEXT_PREFERENCE,
+													pass);
+											editor.putInt(AppUtils.COMM_MODE_PREFERENCE, 2);
+											editor.commit();
+											finish();
+											Intent homeScreenIntent = new Intent(v.getContext(),
+													HomeScreenActivity.class);
+											startActivity(homeScreenIntent);
+											overridePendingTransition(R.anim.slide_in_left,
+													R.anim.slide_out_left);
+										} else {
+											error.setText("Sorry!! Incorrect Mobile Number or Password");
+										}
+
+									} catch (Exception e) {
+										e.printStackTrace();
+										Log.i("LoginActivity", "Exception :: " + e.toString());
+										error.setText(e.toString());
+
+									}
+								}
+							});
 						}
-
-					} catch (Exception e) {
-						e.printStackTrace();
-						Log.i("LoginActivity", "Exception :: " + e.toString());
-						error.setText(e.toString());
-
-					}
+					}.start();
 				}
 			}
 		});

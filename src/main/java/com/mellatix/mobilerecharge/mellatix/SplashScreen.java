@@ -11,7 +11,7 @@ public class SplashScreen extends Activity {
 	/**
 	 * A touch clears this flag, which ends the wait loop early and skips the rest of the splash.
 	 */
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 3000; // time to display the splash screen in
 										// ms
 

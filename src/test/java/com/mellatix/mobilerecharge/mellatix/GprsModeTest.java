@@ -22,8 +22,11 @@ public class GprsModeTest {
 	private static String login(LoginActivity login, String number, String pin) {
 		((EditText) login.findViewById(R.id.et_un)).setText(number);
 		((EditText) login.findViewById(R.id.et_pw)).setText(pin);
+		TextView error = login.findViewById(R.id.tv_error);
+		error.setText("");
 		login.findViewById(R.id.btn_login).performClick();
-		return ((TextView) login.findViewById(R.id.tv_error)).getText().toString();
+		await(() -> error.length() > 0 || login.isFinishing());
+		return error.getText().toString();
 	}
 
 	@Test
@@ -52,7 +55,7 @@ public class GprsModeTest {
 	public void requestsGoToGatewayAndAnswersShowFormatted() {
 		gateway();
 		prefs().edit().clear().putString("username", "9876500001").putString("pin", "1234").commit();
-		start(LoginActivity.class).findViewById(R.id.btn_login).performClick();
+		login(start(LoginActivity.class), "9876500001", "1234");
 		HomeScreenActivity home = start(HomeScreenActivity.class);
 		String answer = text(request(home, 0, "Airtel", "9876543210", "50"), R.id.textViewmsg1);
 		assertTrue(answer, answer.matches("Success: Rr Airtel 9876543210 Rs\\.50\\.00 TxnId \\d+"));
@@ -75,8 +78,7 @@ public class GprsModeTest {
 		assertEquals(id, ((EditText) cell(complaint, R.id.tableRow1my, 0)).getText().toString());
 		fill(complaint, id, "late");
 		click(complaint, R.id.BTN_OK);
-		click(dialog(), R.id.BTN_OK1);
-		assertTrue(text(dialog(), R.id.textViewmsg1).startsWith("Complaint registered."));
+		assertTrue(text(confirm(), R.id.textViewmsg1).startsWith("Complaint registered."));
 		rows = request(home, 11, "9876543210").findViewById(R.id.lvtransaction123);
 		assertEquals(1, rows.getAdapter().getCount());
 

@@ -13,12 +13,15 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Gateway;
 
@@ -87,6 +90,7 @@ public class GtalkModeTest {
 		prefs().edit().clear().putString("gtalkuser", "shop@gmail.com").putString("gtalkpass", "secret")
 				.putString("gtalkrecipient", "gateway@gmail.com").commit();
 		HomeScreenActivity home = home(3, "4321");
+		await(() -> ReflectionHelpers.getField(home, "connection") != null);
 		request(home, 5);
 		// the reply may show at once, over the dialog that tells the request was sent
 		String sent = "";
@@ -110,6 +114,24 @@ public class GtalkModeTest {
 		request(home, 5);
 		click(reply(), R.id.BTN_OK1g);
 		assertEquals(count, sms.getInsertStatements().size());
+	}
+
+	@Test
+	public void chatConnectionIsClosedWhenReplacedAndWhenScreenIsLeft() throws Exception {
+		Gateway gateway = gateway();
+		prefs().edit().clear().putInt("commode", 3).putString("gtalkuser", "shop@gmail.com").putString("gtalkpass", "secret")
+				.commit();
+		ActivityController<HomeScreenActivity> shown = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+		await(() -> ReflectionHelpers.getField(shown.get(), "connection") != null);
+		Object first = ReflectionHelpers.getField(shown.get(), "connection");
+		int logged = gateway.log.size();
+		shown.pause().resume();
+		await(() -> ReflectionHelpers.getField(shown.get(), "connection") != first);
+		assertTrue(seen(gateway, logged, "presence shop@gmail.com/Smack unavailable"));
+		logged = gateway.log.size();
+		shown.get().finish();
+		shown.pause().stop().destroy();
+		assertTrue(seen(gateway, logged, "presence shop@gmail.com/Smack unavailable"));
 	}
 
 	@Test

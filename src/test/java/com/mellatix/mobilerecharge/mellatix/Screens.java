@@ -17,6 +17,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,7 +99,14 @@ final class Screens {
 			fill(form, values);
 			click(form, R.id.BTN_OK);
 		}
-		click(dialog(), R.id.BTN_OK1);
+		return confirm();
+	}
+
+	/** Confirms the request of the latest dialog; in GPRS mode, waits for the answer's dialog. */
+	static Dialog confirm() {
+		Dialog confirm = dialog();
+		click(confirm, R.id.BTN_OK1);
+		await(() -> prefs().getInt("commode", 1) != 2 || dialog() != confirm);
 		return dialog();
 	}
 
@@ -108,6 +116,18 @@ final class Screens {
 			return Gateway.start();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until a condition holds, for answers that come from other threads. */
+	static void await(BooleanSupplier done) {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			idle();
 		}
 	}
 

@@ -15,7 +15,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 11 to 14: Gateway Settings, Settings, About and the header of every screen. */
@@ -36,17 +38,24 @@ public class SettingsScreensTest {
 	@Test
 	public void gatewayNumbersAreAddedUpdatedAndRemoved() {
 		prefs().edit().remove("all_gatewaynumbers").commit();
-		GatewaySettingsActivity screen = start(GatewaySettingsActivity.class);
+		ActivityController<GatewaySettingsActivity> shown = Robolectric.buildActivity(GatewaySettingsActivity.class).setup();
+		GatewaySettingsActivity screen = shown.get();
 		enter(screen, R.id.btngsadd, "111");
 		enter(screen, R.id.btngsadd, "222");
 		ListView list = screen.findViewById(R.id.lvgatway);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("111,222", prefs().getString("all_gatewaynumbers", ""));
+		// the screen is locked and unlocked while each dialog is open
 		pick(list, 0);
-		enter(screen, R.id.btngsupdate, "333");
+		screen.findViewById(R.id.btngsupdate).performClick();
+		Dialog form = dialog();
+		shown.pause().resume();
+		((EditText) cell(form, R.id.tableRow1my, 0)).setText("333");
+		click(form, R.id.BTN_OK);
 		assertEquals("333,222", prefs().getString("all_gatewaynumbers", ""));
 		pick(list, 0);
 		screen.findViewById(R.id.btngsremove).performClick();
+		shown.pause().resume();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("222", prefs().getString("all_gatewaynumbers", ""));
