@@ -1,5 +1,7 @@
 package com.mellatix.mobilerecharge.mellatix;
 
+import android.app.Activity;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,5 +27,50 @@ public class CustomHttpClient {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/**
+	 * Takes, on the main thread, the response body of a GET or what failed:
+	 * the request or onAnswer itself.
+	 */
+	public interface Answer {
+		void onAnswer(String response) throws Exception;
+
+		void onFailure(Exception e);
+	}
+
+	/**
+	 * Does an HTTP GET of the url on its own thread, as the main thread may
+	 * not wait on the network, and hands the response body to the answer on
+	 * the activity's main thread.
+	 */
+	public static void executeHttpGet(final Activity activity,
+			final String url, final Answer answer) {
+		new Thread() {
+			@Override
+			public void run() {
+				String body = null;
+				Exception failure = null;
+				try {
+					body = executeHttpGet(url);
+				} catch (Exception e) {
+					failure = e;
+				}
+				final String fetched = body;
+				final Exception failed = failure;
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							if (failed != null) {
+								throw failed;
+							}
+							answer.onAnswer(fetched);
+						} catch (Exception e) {
+							answer.onFailure(e);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 }

@@ -244,54 +244,10 @@ public class HomeScreenActivity extends Activity {
 			AppUtils.RECHARGE_REQUEST_PIN = sharedPrefs.getString("pin", "");
 
 			// gtalk
-			final String usernm = sharedPrefs.getString("gtalkuser", "");
-			final String passwo = sharedPrefs.getString("gtalkpass", "");
+			String usernm = sharedPrefs.getString("gtalkuser", "");
+			String passwo = sharedPrefs.getString("gtalkpass", "");
 			if (usernm.length() > 10 && passwo.length() > 2) {
-				// The main thread may not wait on the network: the connection is
-				// made on its own thread.
-				new Thread() {
-					@Override
-					public void run() {
-						String host = "talk.google.com";
-						String port = "5222";
-						String service = "gmail.com";
-
-						// Create a connection
-						ConnectionConfiguration connConfig = new ConnectionConfiguration(
-								host, Integer.parseInt(port), service);
-						XMPPConnection connection = new XMPPConnection(connConfig);
-
-						try {
-							connection.connect();
-							Log.i("XMPPClient", "[SettingsDialog] Connected to "
-									+ connection.getHost());
-						} catch (XMPPException ex) {
-							Log.e("XMPPClient",
-									"[SettingsDialog] Failed to connect to "
-											+ connection.getHost());
-							Log.e("XMPPClient", ex.toString());
-							HomeScreenActivity.this.setConnection(null);
-						}
-						if (connection.isConnected()) {
-							try {
-								connection.login(usernm, passwo);
-								Log.i("XMPPClient",
-										"Logged in as " + connection.getUser());
-								Presence presence = new Presence(
-										Presence.Type.available);
-								connection.sendPacket(presence);
-								HomeScreenActivity.this.setConnection(connection);
-							} catch (XMPPException ex) {
-								Log.e("XMPPClient",
-										"[SettingsDialog] Failed to log in as "
-												+ usernm);
-								Log.e("XMPPClient", ex.toString());
-								connection.disconnect();
-								HomeScreenActivity.this.setConnection(null);
-							}
-						}
-					}
-				}.start();
+				connectGtalk(usernm, passwo);
 			}
 		}
 
@@ -304,6 +260,49 @@ public class HomeScreenActivity extends Activity {
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		editor.putInt("activitystack", 3);
 		editor.commit();
+	}
+
+	// The main thread may not wait on the network: the chat connection is made
+	// on its own thread.
+	private void connectGtalk(final String usernm, final String passwo) {
+		new Thread() {
+			@Override
+			public void run() {
+				String host = "talk.google.com";
+				String port = "5222";
+				String service = "gmail.com";
+
+				// Create a connection
+				ConnectionConfiguration connConfig = new ConnectionConfiguration(
+						host, Integer.parseInt(port), service);
+				XMPPConnection connection = new XMPPConnection(connConfig);
+
+				try {
+					connection.connect();
+					Log.i("XMPPClient", "[SettingsDialog] Connected to "
+							+ connection.getHost());
+				} catch (XMPPException ex) {
+					Log.e("XMPPClient", "[SettingsDialog] Failed to connect to "
+							+ connection.getHost());
+					Log.e("XMPPClient", ex.toString());
+					HomeScreenActivity.this.setConnection(null);
+					return;
+				}
+				try {
+					connection.login(usernm, passwo);
+					Log.i("XMPPClient", "Logged in as " + connection.getUser());
+					Presence presence = new Presence(Presence.Type.available);
+					connection.sendPacket(presence);
+					HomeScreenActivity.this.setConnection(connection);
+				} catch (XMPPException ex) {
+					Log.e("XMPPClient", "[SettingsDialog] Failed to log in as "
+							+ usernm);
+					Log.e("XMPPClient", ex.toString());
+					connection.disconnect();
+					HomeScreenActivity.this.setConnection(null);
+				}
+			}
+		}.start();
 	}
 
 	protected void gtalkMethod() {
@@ -351,12 +350,8 @@ public class HomeScreenActivity extends Activity {
 
 		btngtalksave.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				final String host = "talk.google.com";
-				final String port = "5222";
-				final String service = "gmail.com";
-
-				final String user = gtalkuserid.getText().toString().trim();
-				final String pass = gtalkpassword.getText().toString().trim();
+				String user = gtalkuserid.getText().toString().trim();
+				String pass = gtalkpassword.getText().toString().trim();
 				String recuser = gtalkrecipientuserid.getText().toString()
 						.trim();
 				if (user.length() <= 0 || !user.contains("@gmail.com")) {
@@ -381,49 +376,7 @@ public class HomeScreenActivity extends Activity {
 					editor.putString("gtalkrecipient", recuser);
 					editor.commit();
 
-					// The main thread may not wait on the network: the
-					// connection is made on its own thread.
-					new Thread() {
-						@Override
-						public void run() {
-							// Create a connection
-							ConnectionConfiguration connConfig = new ConnectionConfiguration(
-									host, Integer.parseInt(port), service);
-							XMPPConnection connection = new XMPPConnection(
-									connConfig);
-
-							try {
-								connection.connect();
-								Log.i("XMPPClient",
-										"[SettingsDialog] Connected to "
-												+ connection.getHost());
-							} catch (XMPPException ex) {
-								Log.e("XMPPClient",
-										"[SettingsDialog] Failed to connect to "
-												+ connection.getHost());
-								Log.e("XMPPClient", ex.toString());
-								HomeScreenActivity.this.setConnection(null);
-							}
-							if (connection.isConnected()) {
-								try {
-									connection.login(user, pass);
-									Log.i("XMPPClient",
-											"Logged in as " + connection.getUser());
-									Presence presence = new Presence(
-											Presence.Type.available);
-									connection.sendPacket(presence);
-									HomeScreenActivity.this.setConnection(connection);
-								} catch (XMPPException ex) {
-									Log.e("XMPPClient",
-											"[SettingsDialog] Failed to log in as "
-													+ user);
-									Log.e("XMPPClient", ex.toString());
-									connection.disconnect();
-									HomeScreenActivity.this.setConnection(null);
-								}
-							}
-						}
-					}.start();
+					connectGtalk(user, pass);
 					viewDialog112.dismiss();
 				}
 			}
@@ -1336,100 +1289,80 @@ public class HomeScreenActivity extends Activity {
 			Log.i("HTTP", mobileNumber);
 			Log.i("HTTP", maskPin(URL + parameter));
 
-			final String url = URL + parameter;
-			// The main thread may not wait on the network: the request runs on
-			// its own thread and its answer is shown back on the main thread.
-			new Thread() {
-				@Override
-				public void run() {
-					String answer = null;
-					Exception failure = null;
-					try {
-						answer = CustomHttpClient.executeHttpGet(url);
-					} catch (Exception e) {
-						failure = e;
-					}
-					final String fetched = answer;
-					final Exception failed = failure;
-					runOnUiThread(new Runnable() {
-						public void run() {
-							try {
-								if (failed != null) {
-									throw failed;
+			CustomHttpClient.executeHttpGet(this, URL + parameter,
+					new CustomHttpClient.Answer() {
+				public void onAnswer(String res) {
+					if ((selectedMenuIndex == 8 || selectedMenuIndex == 11)
+							&& AppUtils.COMM_MODE_SMS == 2) {
+						List<String> translist = new ArrayList<String>();
+						List<String> rechidlist = new ArrayList<String>();
+						if (res != null && res.indexOf("<br>") >= 0) {
+							String[] trnxArr = res.split("<br>");
+							for (int i = 0; i < trnxArr.length - 1; i++) {
+								trnxArr[i] = trnxArr[i].replaceAll("<br>", "");
+								trnxArr[i] = trnxArr[i].replaceAll(",", "");
+								StringBuilder sb = new StringBuilder();
+								sb.append("\n( " + (i + 1) + " )\n");
+								String[] txnItemsArr = trnxArr[i].split("\\*");
+								if (txnItemsArr.length > 8) {
+									sb.append(txnItemsArr[0].replace(":", " : "));
+									sb.append("\nTxn ID : " + txnItemsArr[1]);
+									sb.append("\nMobile : " + txnItemsArr[2]);
+									sb.append("\nOperator : " + txnItemsArr[3]);
+									sb.append("\nOpening Bal : " + txnItemsArr[4]);
+									sb.append("\nAmount : " + txnItemsArr[5]);
+									sb.append("\nClosing Bal : " + txnItemsArr[6]);
+									sb.append("\nCommission : " + txnItemsArr[7]);
+									sb.append("\nDate Time:" + txnItemsArr[8]);
+									rechidlist.add(txnItemsArr[1]);
+									translist.add(sb.toString());
 								}
-								String res = fetched;
-								if ((selectedMenuIndex == 8 || selectedMenuIndex == 11)
-										&& AppUtils.COMM_MODE_SMS == 2) {
-									List<String> translist = new ArrayList<String>();
-									List<String> rechidlist = new ArrayList<String>();
-									if (res != null && res.indexOf("<br>") >= 0) {
-										String[] trnxArr = res.split("<br>");
-										for (int i = 0; i < trnxArr.length - 1; i++) {
-											trnxArr[i] = trnxArr[i].replaceAll("<br>", "");
-											trnxArr[i] = trnxArr[i].replaceAll(",", "");
-											StringBuilder sb = new StringBuilder();
-											sb.append("\n( " + (i + 1) + " )\n");
-											String[] txnItemsArr = trnxArr[i].split("\\*");
-											if (txnItemsArr.length > 8) {
-												sb.append(txnItemsArr[0].replace(":", " : "));
-												sb.append("\nTxn ID : " + txnItemsArr[1]);
-												sb.append("\nMobile : " + txnItemsArr[2]);
-												sb.append("\nOperator : " + txnItemsArr[3]);
-												sb.append("\nOpening Bal : " + txnItemsArr[4]);
-												sb.append("\nAmount : " + txnItemsArr[5]);
-												sb.append("\nClosing Bal : " + txnItemsArr[6]);
-												sb.append("\nCommission : " + txnItemsArr[7]);
-												sb.append("\nDate Time:" + txnItemsArr[8]);
-												rechidlist.add(txnItemsArr[1]);
-												translist.add(sb.toString());
-											}
-										}
-									}
-									getTransactionInfoDialog(translist, rechidlist);
-								} else if ((selectedMenuIndex == 13 || selectedMenuIndex == 14)
-										&& AppUtils.COMM_MODE_SMS == 2) {
-									StringBuilder sb = new StringBuilder();
-									if (res != null && res.indexOf("<br>") >= 0) {
-										String[] trnxArr = res.split("<br>");
-										for (int i = 0; i < trnxArr.length - 1; i++) {
-											sb.append("\n( " + (i + 1) + " )\n");
-											String[] txnItemsArr = trnxArr[i].split("\\*");
-											if (txnItemsArr.length == 7) {
-												sb.append("Amount : " + txnItemsArr[0]);
-												sb.append("\nCurrent Amt : " + txnItemsArr[1]);
-												sb.append("\nTrans.Type : " + txnItemsArr[2]);
-												sb.append("\nUserName : " + txnItemsArr[3]);
-												sb.append("\nPaymentType : " + txnItemsArr[4]);
-												sb.append("\nDate-time : " + txnItemsArr[5]);
-												sb.append("\nRemark : " + txnItemsArr[6]);
-											} else if (txnItemsArr.length > 5) {
-												sb.append("Amount : " + txnItemsArr[0]);
-												sb.append("\nCurrent Amt : " + txnItemsArr[1]);
-												sb.append("\nTrans.Type : " + txnItemsArr[2]);
-												sb.append("\nUserName : " + txnItemsArr[3]);
-												sb.append("\nPaymentType : " + txnItemsArr[4]);
-												sb.append("\nDate-time : " + txnItemsArr[5]);
-												sb.append("\nRemark : ");
-											}
-											if ((i + 1) < trnxArr.length)
-												sb.append("\n---------------------------");
-										}
-										res = sb.toString();
-									}
-									getInfoDialog(res);
-								} else {
-									getInfoDialog(res);
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-								Toast.makeText(getApplicationContext(),
-										"Error in sending request.",
-										Toast.LENGTH_LONG).show();
 							}
 						}
-					});
+						getTransactionInfoDialog(translist, rechidlist);
+					} else if ((selectedMenuIndex == 13 || selectedMenuIndex == 14)
+							&& AppUtils.COMM_MODE_SMS == 2) {
+						StringBuilder sb = new StringBuilder();
+						if (res != null && res.indexOf("<br>") >= 0) {
+							String[] trnxArr = res.split("<br>");
+							for (int i = 0; i < trnxArr.length - 1; i++) {
+								sb.append("\n( " + (i + 1) + " )\n");
+								String[] txnItemsArr = trnxArr[i].split("\\*");
+								if (txnItemsArr.length == 7) {
+									sb.append("Amount : " + txnItemsArr[0]);
+									sb.append("\nCurrent Amt : " + txnItemsArr[1]);
+									sb.append("\nTrans.Type : " + txnItemsArr[2]);
+									sb.append("\nUserName : " + txnItemsArr[3]);
+									sb.append("\nPaymentType : " + txnItemsArr[4]);
+									sb.append("\nDate-time : " + txnItemsArr[5]);
+									sb.append("\nRemark : " + txnItemsArr[6]);
+								} else if (txnItemsArr.length > 5) {
+									sb.append("Amount : " + txnItemsArr[0]);
+									sb.append("\nCurrent Amt : " + txnItemsArr[1]);
+									sb.append("\nTrans.Type : " + txnItemsArr[2]);
+									sb.append("\nUserName : " + txnItemsArr[3]);
+									sb.append("\nPaymentType : " + txnItemsArr[4]);
+									sb.append("\nDate-time : " + txnItemsArr[5]);
+									sb.append("\nRemark : ");
+								}
+								if ((i + 1) < trnxArr.length)
+									sb.append("\n---------------------------");
+							}
+							res = sb.toString();
+						}
+						getInfoDialog(res);
+					} else {
+						getInfoDialog(res);
+					}
 				}
-			}.start();
+
+				public void onFailure(Exception e) {
+					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"Error in sending request.", Toast.LENGTH_LONG)
+							.show();
+				}
+			});
 		} else if (AppUtils.COMM_MODE_SMS == 3) {
 			SharedPreferences sharedPrefs1 = PreferenceManager
 					.getDefaultSharedPreferences(HomeScreenActivity.this);

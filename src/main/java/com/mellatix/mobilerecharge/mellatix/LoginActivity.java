@@ -60,76 +60,53 @@ public class LoginActivity extends Activity {
 					AppUtils.RECHARGE_REQUEST_PIN = pass;
 
 					// Prepare the dynamic authentication mobile number
-					final String message = "Auth " + pass;
+					String message = "Auth " + pass;
 
-					// The main thread may not wait on the network: the request runs on
-					// its own thread and its answer is handled back on the main thread.
-					new Thread() {
-						@Override
-						public void run() {
-							String answer = null;
-							Exception failure = null;
-							try {
-								String reqURL = new String(
-										AppUtils.RECHARGE_REQUEST_URL);
-								String parameters = new String(
-										AppUtils.RECHARGE_REQUEST_URL_PARAMETERS);
-								parameters = parameters.replaceAll("<message>",
-										URLEncoder.encode(message));
-								parameters = parameters.replaceAll(
-										"<mobile_number>", userName);
-								Log.i("login", ":" + reqURL);
-								answer = CustomHttpClient.executeHttpGet(reqURL
-										+ parameters);
-							} catch (Exception e) {
-								failure = e;
+					String reqURL = new String(AppUtils.RECHARGE_REQUEST_URL);
+					String parameters = new String(
+							AppUtils.RECHARGE_REQUEST_URL_PARAMETERS);
+					parameters = parameters.replaceAll("<message>",
+							URLEncoder.encode(message));
+					parameters = parameters.replaceAll("<mobile_number>",
+							userName);
+					Log.i("login", ":" + reqURL);
+					CustomHttpClient.executeHttpGet(LoginActivity.this, reqURL
+							+ parameters, new CustomHttpClient.Answer() {
+						public void onAnswer(String response) {
+							String res = response.toString().replaceAll("\\s+", "");
+							Log.i("Response :: ", res);
+
+							if (res != null && !res.equals("")
+									&& res.indexOf("true") != -1) {
+								res = res.replace("true", "");
+								Toast.makeText(getApplicationContext(), res,
+										Toast.LENGTH_LONG).show();
+								SharedPreferences sharedPrefs = PreferenceManager
+										.getDefaultSharedPreferences(LoginActivity.this);
+								SharedPreferences.Editor editor = sharedPrefs
+										.edit();
+								editor.putString(AppUtils.USER_NAME_EDIT_TEXT_PREFERENCE,userName);
+								editor.putString(AppUtils.PIN_EDIT_TEXT_PREFERENCE,
+										pass);
+								editor.putInt(AppUtils.COMM_MODE_PREFERENCE, 2);
+								editor.commit();
+								finish();
+								Intent homeScreenIntent = new Intent(v.getContext(),
+										HomeScreenActivity.class);
+								startActivity(homeScreenIntent);
+								overridePendingTransition(R.anim.slide_in_left,
+										R.anim.slide_out_left);
+							} else {
+								error.setText("Sorry!! Incorrect Mobile Number or Password");
 							}
-							final String fetched = answer;
-							final Exception failed = failure;
-							runOnUiThread(new Runnable() {
-								public void run() {
-									try {
-										if (failed != null) {
-											throw failed;
-										}
-										String res = fetched.toString().replaceAll(
-												"\\s+", "");
-										Log.i("Response :: ", res);
-
-										if (res != null && !res.equals("")
-												&& res.indexOf("true") != -1) {
-											res = res.replace("true", "");
-											Toast.makeText(getApplicationContext(), res,
-													Toast.LENGTH_LONG).show();
-											SharedPreferences sharedPrefs = PreferenceManager
-													.getDefaultSharedPreferences(LoginActivity.this);
-											SharedPreferences.Editor editor = sharedPrefs
-													.edit();
-											editor.putString(AppUtils.USER_NAME_EDIT_TEXT_PREFERENCE,userName);
-											editor.putString(AppUtils.PIN_EDIT_TEXT_PREFERENCE,
-													pass);
-											editor.putInt(AppUtils.COMM_MODE_PREFERENCE, 2);
-											editor.commit();
-											finish();
-											Intent homeScreenIntent = new Intent(v.getContext(),
-													HomeScreenActivity.class);
-											startActivity(homeScreenIntent);
-											overridePendingTransition(R.anim.slide_in_left,
-													R.anim.slide_out_left);
-										} else {
-											error.setText("Sorry!! Incorrect Mobile Number or Password");
-										}
-
-									} catch (Exception e) {
-										e.printStackTrace();
-										Log.i("LoginActivity", "Exception :: " + e.toString());
-										error.setText(e.toString());
-
-									}
-								}
-							});
 						}
-					}.start();
+
+						public void onFailure(Exception e) {
+							e.printStackTrace();
+							Log.i("LoginActivity", "Exception :: " + e.toString());
+							error.setText(e.toString());
+						}
+					});
 				}
 			}
 		});

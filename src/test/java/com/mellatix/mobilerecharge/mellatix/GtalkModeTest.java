@@ -39,11 +39,8 @@ public class GtalkModeTest {
 	}
 
 	/** Waits for the dialog that shows a chat reply. */
-	private static Dialog reply() throws InterruptedException {
-		for (int i = 0; i < 250 && dialog().findViewById(R.id.checkBox1g) == null; i++) {
-			Thread.sleep(20);
-			idle();
-		}
+	private static Dialog reply() {
+		await(() -> dialog().findViewById(R.id.checkBox1g) != null);
 		return dialog();
 	}
 
