@@ -38,11 +38,11 @@ public class Aboutus extends Activity {
 				AppUtils.ACTIVITY_STACK_PREFERENCE, 1);
 
 		// Set the comm mode used
-		AppUtils.COMM_MODE_SMS = sharedPrefs.getInt(
+		AppUtils.COMM_MODE = sharedPrefs.getInt(
 				AppUtils.COMM_MODE_PREFERENCE,1);
 
 		if (activitystack == 3) {
-			if(AppUtils.COMM_MODE_SMS==2 || AppUtils.COMM_MODE_SMS==3)
+			if(AppUtils.COMM_MODE==2 || AppUtils.COMM_MODE==3)
 			{
 				btncmnsetting.setVisibility(View.INVISIBLE);
 			}

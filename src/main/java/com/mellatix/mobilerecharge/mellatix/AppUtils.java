@@ -18,7 +18,7 @@ public class AppUtils {
 
 	public static String RECHARGE_REQUEST_MOBILENO = "9000000000";
 	public static String RECHARGE_REQUEST_PIN = "";
-	public static int COMM_MODE_SMS = 1;
+	public static int COMM_MODE = 1;
 
 	public static String arrayToString(String[] data) {
 		StringBuilder sb = new StringBuilder();

@@ -201,14 +201,14 @@ public class HomeScreenActivity extends Activity {
 
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(HomeScreenActivity.this);
-		AppUtils.COMM_MODE_SMS = sharedPrefs.getInt("commode", 1);
-		if (AppUtils.COMM_MODE_SMS == 2) {
+		AppUtils.COMM_MODE = sharedPrefs.getInt("commode", 1);
+		if (AppUtils.COMM_MODE == 2) {
 			btncmnsetting.setVisibility(4);
 			menuItems = defaultMenuItemsGPRS;
 			mThumbIdsfinal = mThumbIds2;
 			String tmpMenu = AppUtils.arrayToString(menuItems);
 			menuItems = tmpMenu.split(",");
-		} else if (AppUtils.COMM_MODE_SMS == 1) {
+		} else if (AppUtils.COMM_MODE == 1) {
 			btncmnsetting.setVisibility(0);
 			menuItems = defaultMenuItemsSMS;
 			mThumbIdsfinal = mThumbIds;
@@ -236,7 +236,7 @@ public class HomeScreenActivity extends Activity {
 				}
 			}
 			AppUtils.RECHARGE_REQUEST_PIN = sharedPrefs.getString("pin", "");
-		} else if (AppUtils.COMM_MODE_SMS == 3) {
+		} else if (AppUtils.COMM_MODE == 3) {
 			menuItems = defaultMenuItemsGTALK;
 			mThumbIdsfinal = mThumbIds3;
 			String tmpMenu = AppUtils.arrayToString(menuItems);
@@ -462,7 +462,7 @@ public class HomeScreenActivity extends Activity {
 	}
 
 	public void onClickcmnback(View v) {
-		if (AppUtils.COMM_MODE_SMS == 2) {
+		if (AppUtils.COMM_MODE == 2) {
 			finish();
 			Intent in = new Intent(this, LoginActivity.class);
 			startActivity(in);
@@ -493,7 +493,7 @@ public class HomeScreenActivity extends Activity {
 	}
 
 	public void onClickcmnsetting(View v) {
-		if (AppUtils.COMM_MODE_SMS == 2 || AppUtils.COMM_MODE_SMS == 3) {
+		if (AppUtils.COMM_MODE == 2 || AppUtils.COMM_MODE == 3) {
 		} else {
 			finish();
 			Intent inten = new Intent(this, SettingsActivity.class);
@@ -508,13 +508,13 @@ public class HomeScreenActivity extends Activity {
 
 	private void getDialog() {
 		System.out.println("selectedMenuIndex=" + selectedMenuIndex
-				+ "\nAppUtils.COMM_MODE_SMS=" + AppUtils.COMM_MODE_SMS);
+				+ "\nAppUtils.COMM_MODE=" + AppUtils.COMM_MODE);
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(HomeScreenActivity.this);
-		AppUtils.COMM_MODE_SMS = sharedPrefs.getInt("commode", 1);
-		if (selectedMenuIndex > 14 || AppUtils.COMM_MODE_SMS != 1
+		AppUtils.COMM_MODE = sharedPrefs.getInt("commode", 1);
+		if (selectedMenuIndex > 14 || AppUtils.COMM_MODE != 1
 				|| !pinChecking()) {
-			if (AppUtils.COMM_MODE_SMS == 3) {
+			if (AppUtils.COMM_MODE == 3) {
 
 				if (selectedMenuIndex <= 14 && pinChecking()) {
 					return;
@@ -1268,12 +1268,12 @@ public class HomeScreenActivity extends Activity {
 		Log.i("doRequest", "mobile number :: " + mobileNumber);
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(HomeScreenActivity.this);
-		AppUtils.COMM_MODE_SMS = sharedPrefs.getInt("commode", 1);
+		AppUtils.COMM_MODE = sharedPrefs.getInt("commode", 1);
 
-		if (AppUtils.COMM_MODE_SMS == 1) {
+		if (AppUtils.COMM_MODE == 1) {
 			Log.i("doRequest", "Mode :: SMS");
 			sendSMS(mobileNumber, message);
-		} else if (AppUtils.COMM_MODE_SMS == 2) {
+		} else if (AppUtils.COMM_MODE == 2) {
 			Log.i("doRequest", "Mode :: GPRS");
 
 			String URL = new String(
@@ -1293,7 +1293,7 @@ public class HomeScreenActivity extends Activity {
 					new CustomHttpClient.Answer() {
 				public void onAnswer(String res) {
 					if ((selectedMenuIndex == 8 || selectedMenuIndex == 11)
-							&& AppUtils.COMM_MODE_SMS == 2) {
+							&& AppUtils.COMM_MODE == 2) {
 						List<String> translist = new ArrayList<String>();
 						List<String> rechidlist = new ArrayList<String>();
 						if (res != null && res.indexOf("<br>") >= 0) {
@@ -1321,7 +1321,7 @@ public class HomeScreenActivity extends Activity {
 						}
 						getTransactionInfoDialog(translist, rechidlist);
 					} else if ((selectedMenuIndex == 13 || selectedMenuIndex == 14)
-							&& AppUtils.COMM_MODE_SMS == 2) {
+							&& AppUtils.COMM_MODE == 2) {
 						StringBuilder sb = new StringBuilder();
 						if (res != null && res.indexOf("<br>") >= 0) {
 							String[] trnxArr = res.split("<br>");
@@ -1363,7 +1363,7 @@ public class HomeScreenActivity extends Activity {
 							.show();
 				}
 			});
-		} else if (AppUtils.COMM_MODE_SMS == 3) {
+		} else if (AppUtils.COMM_MODE == 3) {
 			SharedPreferences sharedPrefs1 = PreferenceManager
 					.getDefaultSharedPreferences(HomeScreenActivity.this);
 			String recusnm = sharedPrefs1.getString("gtalkrecipient",
