@@ -20,6 +20,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -203,13 +204,13 @@ public class HomeScreenActivity extends Activity {
 				.getDefaultSharedPreferences(HomeScreenActivity.this);
 		AppUtils.COMM_MODE = sharedPrefs.getInt("commode", 1);
 		if (AppUtils.COMM_MODE == 2) {
-			btncmnsetting.setVisibility(4);
+			btncmnsetting.setVisibility(View.INVISIBLE);
 			menuItems = defaultMenuItemsGPRS;
 			mThumbIdsfinal = mThumbIds2;
 			String tmpMenu = AppUtils.arrayToString(menuItems);
 			menuItems = tmpMenu.split(",");
 		} else if (AppUtils.COMM_MODE == 1) {
-			btncmnsetting.setVisibility(0);
+			btncmnsetting.setVisibility(View.VISIBLE);
 			menuItems = defaultMenuItemsSMS;
 			mThumbIdsfinal = mThumbIds;
 			String tmpMenu = AppUtils.arrayToString(menuItems);
@@ -681,7 +682,7 @@ public class HomeScreenActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					buttonOK.setVisibility(4);
+					buttonOK.setVisibility(View.INVISIBLE);
 					doRequest(AppUtils.RECHARGE_REQUEST_MOBILENO, message);
 				} catch (final Exception e) {
 					e.printStackTrace();
@@ -1226,14 +1227,14 @@ public class HomeScreenActivity extends Activity {
 	private EditText getEditText1() {
 		editText1 = new EditText(this);
 		editText1.setMaxLines(1);
-		editText1.setTextSize(2, 18);
+		editText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		return editText1;
 	}
 
 	private EditText getEditText2() {
 		editText2 = new EditText(this);
 		editText2.setMaxLines(1);
-		editText2.setTextSize(2, 18);
+		editText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		return editText2;
 	}
 
