@@ -136,7 +136,7 @@ public class GatewaySettingsActivity extends Activity {
 							GatewaySettingsActivity.this);
 					// onResume resets the selection while the dialog is open
 					final int index = selectedItemIndex;
-					final String gtNumberText = (String) gatwayAdapter
+					final String gtNumberText = gatwayAdapter
 							.getItem(selectedItemIndex);
 					gtNumberEditText.setText(gtNumberText);
 					gtNumberEditText.setInputType(InputType.TYPE_CLASS_NUMBER);

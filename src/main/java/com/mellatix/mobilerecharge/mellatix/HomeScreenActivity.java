@@ -414,7 +414,6 @@ public class HomeScreenActivity extends Activity {
 									return;
 								}
 								final Dialog dialog12 = new Dialog(conthome);
-								Window window1 = dialog12.getWindow();
 								dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								dialog12.setContentView(R.layout.gtalkdialog);
 								TextView texttitle = (TextView) dialog12
@@ -660,7 +659,6 @@ public class HomeScreenActivity extends Activity {
 
 	private void createConfirmDialog(final String message) {
 		final Dialog dialog2 = new Dialog(this);
-		Window window1 = dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		TextView text1 = (TextView) dialog2.findViewById(R.id.textViewtitle1);
@@ -706,7 +704,6 @@ public class HomeScreenActivity extends Activity {
 
 	private void getInfoDialog(String message) {
 		final Dialog dialog2 = new Dialog(this);
-		Window window1 = dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		TextView text1 = (TextView) dialog2.findViewById(R.id.textViewtitle1);
@@ -1070,7 +1067,6 @@ public class HomeScreenActivity extends Activity {
 
 	private Dialog getMyDialog22() {
 		final Dialog dialog22 = new Dialog(HomeScreenActivity.this);
-		Window window1 = dialog22.getWindow();
 		dialog22.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog22.setContentView(R.layout.mydialog);
 		dialog22.getWindow().setLayout(LayoutParams.MATCH_PARENT,
@@ -1102,7 +1098,6 @@ public class HomeScreenActivity extends Activity {
 	private void getTransactionInfoDialog(final List<String> translst,
 			final List<String> rchgid) {
 		final Dialog dialog2 = new Dialog(conthome);
-		Window window1 = dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.complistdialog);
 		dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT,
@@ -1121,7 +1116,6 @@ public class HomeScreenActivity extends Activity {
 				final String transdetials = translst.get(position);
 
 				final Dialog dialog1 = new Dialog(HomeScreenActivity.this);
-				Window window1 = dialog1.getWindow();
 				dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog1.setContentView(R.layout.customdialog);
 				dialog1.getWindow().setLayout(LayoutParams.MATCH_PARENT,
@@ -1197,7 +1191,6 @@ public class HomeScreenActivity extends Activity {
 
 	private Dialog getMyDialog() {
 		final Dialog dialog = new Dialog(this);
-		Window window1 = dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.mydialog);
 		TextView text = (TextView) dialog.findViewById(R.id.textViewtitle);
@@ -1277,10 +1270,8 @@ public class HomeScreenActivity extends Activity {
 		} else if (AppUtils.COMM_MODE == 2) {
 			Log.i("doRequest", "Mode :: GPRS");
 
-			String URL = new String(
-					"http://www.recharge-gateway.example/ReCharge/APIs.aspx?");
-			String parameter = new String(
-					"Mob=<mobile_number>&message=<message>&source=ANDROID");
+			String URL = "http://www.recharge-gateway.example/ReCharge/APIs.aspx?";
+			String parameter = "Mob=<mobile_number>&message=<message>&source=ANDROID";
 
 			parameter = parameter.replaceAll("<message>",
 					URLEncoder.encode(message));

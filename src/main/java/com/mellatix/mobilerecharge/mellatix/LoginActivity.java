@@ -62,9 +62,8 @@ public class LoginActivity extends Activity {
 					// Prepare the dynamic authentication mobile number
 					String message = "Auth " + pass;
 
-					String reqURL = new String(AppUtils.RECHARGE_REQUEST_URL);
-					String parameters = new String(
-							AppUtils.RECHARGE_REQUEST_URL_PARAMETERS);
+					String reqURL = AppUtils.RECHARGE_REQUEST_URL;
+					String parameters = AppUtils.RECHARGE_REQUEST_URL_PARAMETERS;
 					parameters = parameters.replaceAll("<message>",
 							URLEncoder.encode(message));
 					parameters = parameters.replaceAll("<mobile_number>",
@@ -73,7 +72,7 @@ public class LoginActivity extends Activity {
 					CustomHttpClient.executeHttpGet(LoginActivity.this, reqURL
 							+ parameters, new CustomHttpClient.Answer() {
 						public void onAnswer(String response) {
-							String res = response.toString().replaceAll("\\s+", "");
+							String res = response.replaceAll("\\s+", "");
 							Log.i("Response :: ", res);
 
 							if (res != null && !res.equals("")

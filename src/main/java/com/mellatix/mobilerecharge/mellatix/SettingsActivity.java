@@ -158,7 +158,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 	private void updatePreference(String key) {
 		if (key.equals("pin")) {
-			Preference preference = (Preference) findPreference(key);
+			Preference preference = findPreference(key);
 			if (preference instanceof EditTextPreference) {
 				EditTextPreference editTextPreference = (EditTextPreference) preference;
 				editTextPreference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -176,7 +176,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 					editTextPreference.setSummary("Enter pin");
 			}
 		} else if (key.equals("username")) {
-			Preference preference = (Preference) findPreference(key);
+			Preference preference = findPreference(key);
 			if (preference instanceof EditTextPreference) {
 
 				EditTextPreference editTextPreference = (EditTextPreference) preference;
@@ -193,7 +193,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		
 			}
 		} else if (key.equals("gatewaynumber")) {
-			Preference preference = (Preference) findPreference(key);
+			Preference preference = findPreference(key);
 			if (preference instanceof ListPreference) {
 				ListPreference editTextPreference = (ListPreference) preference;
 				// With no gateway entries, the fixed fallback number is used instead of a choice.
