@@ -307,29 +307,29 @@ public class HomeScreenActivity extends Activity {
 	}
 
 	protected void gtalkMethod() {
-		final Dialog viewDialog112 = new Dialog(this);
-		viewDialog112.getWindow().setFlags(
+		final Dialog gtalkDialog = new Dialog(this);
+		gtalkDialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND,
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		gtalkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View dialogView112 = inflater1.inflate(R.layout.gtalk, null);
-		viewDialog112.setContentView(dialogView112);
+		View gtalkView = inflater1.inflate(R.layout.gtalk, null);
+		gtalkDialog.setContentView(gtalkView);
 
-		viewDialog112.setCancelable(false);
-		viewDialog112.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+		gtalkDialog.setCancelable(false);
+		gtalkDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		viewDialog112.show();
+		gtalkDialog.show();
 
-		final EditText gtalkuserid = (EditText) dialogView112
+		final EditText gtalkuserid = (EditText) gtalkView
 				.findViewById(R.id.gtalkuserid);
-		final EditText gtalkpassword = (EditText) dialogView112
+		final EditText gtalkpassword = (EditText) gtalkView
 				.findViewById(R.id.gtalkpassword);
-		final EditText gtalkrecipientuserid = (EditText) dialogView112
+		final EditText gtalkrecipientuserid = (EditText) gtalkView
 				.findViewById(R.id.gtalkrecipientuserid);
-		Button btngtalksave = (Button) dialogView112
+		Button btngtalksave = (Button) gtalkView
 				.findViewById(R.id.btngtalksave);
-		Button btngtalkcancel = (Button) dialogView112
+		Button btngtalkcancel = (Button) gtalkView
 				.findViewById(R.id.btngtalkcancel);
 
 		SharedPreferences sharedPrefs = PreferenceManager
@@ -345,7 +345,7 @@ public class HomeScreenActivity extends Activity {
 
 		btngtalkcancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				viewDialog112.dismiss();
+				gtalkDialog.dismiss();
 			}
 		});
 
@@ -378,7 +378,7 @@ public class HomeScreenActivity extends Activity {
 					editor.commit();
 
 					connectGtalk(user, pass);
-					viewDialog112.dismiss();
+					gtalkDialog.dismiss();
 				}
 			}
 		});
@@ -979,20 +979,20 @@ public class HomeScreenActivity extends Activity {
 	}
 
 	public String FetchFromContact() {
-		final Dialog viewDialog1123 = new Dialog(HomeScreenActivity.this);
-		viewDialog1123.getWindow().setFlags(
+		final Dialog contactDialog = new Dialog(HomeScreenActivity.this);
+		contactDialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND,
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-		viewDialog1123.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		contactDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View dialogView1123 = inflater1.inflate(R.layout.contactsearch, null);
-		viewDialog1123.setContentView(dialogView1123);
-		viewDialog1123.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+		View contactView = inflater1.inflate(R.layout.contactsearch, null);
+		contactDialog.setContentView(contactView);
+		contactDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		viewDialog1123.show();
+		contactDialog.show();
 
-		ListView listView = (ListView) dialogView1123
+		ListView listView = (ListView) contactView
 				.findViewById(R.id.ListView01);
 
 		list.clear();
@@ -1029,8 +1029,8 @@ public class HomeScreenActivity extends Activity {
 				cnumber = cnumber.substring(cnumber.indexOf("\n"));
 				fetchednumber = cnumber;
 				fetchednumber = fetchednumber.trim();
-				fetchednumber = SplRemoverInt(fetchednumber);
-				viewDialog1123.dismiss();
+				fetchednumber = removeNonDigits(fetchednumber);
+				contactDialog.dismiss();
 				if (fetchednumber.length() > 10) {
 					fetchednumber = fetchednumber.substring(fetchednumber
 							.length() - 10);
@@ -1040,7 +1040,7 @@ public class HomeScreenActivity extends Activity {
 			}
 		});
 
-		EditText inputSearch = (EditText) dialogView1123
+		EditText inputSearch = (EditText) contactView
 				.findViewById(R.id.EditText01);
 		inputSearch.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -1061,7 +1061,7 @@ public class HomeScreenActivity extends Activity {
 		return cnumber;
 	}
 
-	public String SplRemoverInt(String text) {
+	public String removeNonDigits(String text) {
 		return text.replaceAll("[^\\d]", "");
 	}
 
